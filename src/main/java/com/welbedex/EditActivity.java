@@ -1159,6 +1159,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                     dialog.saveImageAs();
                 }
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                // No save runs, so the capture dialog's buttons are released here.
+                CaptureDialog.SHARE_CLICK = false;
                 // If a rationale can still be shown, the user is asked again. Otherwise the
                 // request was permanently denied, and the only route is the app settings screen,
                 // which is checked again in onActivityResult.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welbedex.R;
 import com.welbedex.customComponents.CustomGridInfo;
-import com.welbedex.helpers.BitmapHelper;
+import com.welbedex.helpers.ImageHelper;
 import com.welbedex.helpers.WelbeDex;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class GridAdapter extends MyNailAdapter {
             try {
                 if (currentType == WelbeDex.HAND || currentType == WelbeDex.BACKGROUND || currentType == WelbeDex.STICKER) {
 
-                    imgQueue.setImageBitmap(BitmapHelper.decodeSampledBitmapFromResource(mActivity.getResources(), ((CustomGridInfo) mData.get(position)).resource, 100, 100));
+                    imgQueue.setImageBitmap(ImageHelper.decodeSampledBitmapFromResource(mActivity.getResources(), ((CustomGridInfo) mData.get(position)).resource, 100, 100));
                     imgQueue.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

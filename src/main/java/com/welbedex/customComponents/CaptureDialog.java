@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -242,8 +243,12 @@ public class CaptureDialog extends Dialog {
 
     public void showNative(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
         FrameLayout frameLayout=findViewById(R.id.native_holder);
-        // Replaces any earlier ad so the holder shows only one view.
+        // Replaces any earlier ad so the holder shows only one view. The ad view may still sit in
+        // the holder of a capture dialog shown before, so it is taken out of that one first.
         frameLayout.removeAllViews();
+        if (adView.getParent() != null) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
         frameLayout.addView(adView);
     }
 
