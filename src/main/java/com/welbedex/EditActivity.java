@@ -1292,8 +1292,10 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
     protected void onStop() {
         super.onStop();
         // On a stop that is not a finish, dialogs are dismissed with their listeners removed
-        // first. That keeps the interstitial from firing, and DIALOG_OPEN is left unchanged.
+        // first. That keeps the interstitial from firing; DIALOG_OPEN is cleared here instead, so
+        // the editor answers taps again when the user comes back.
         if (!isFinishing()) {
+            DIALOG_OPEN = false;
             if (customDialog != null) {
                 customDialog.setOnDismissListener(null);
                 customDialog.dismiss();

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestBase {
+
+    /** The editor that openEditor started, for the host's part of its lifecycle. */
+    protected ActivityController<EditActivity> editor;
 
     @Before
     public void resetApp() {
@@ -63,7 +67,8 @@ public abstract class AppTestBase {
         HomeActivity home = startHome();
         tap(home.findViewById(R.id.new_design_button));
         Intent next = shadowOf(home).getNextStartedActivity();
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, next).setup().get();
+        editor = Robolectric.buildActivity(EditActivity.class, next).setup();
+        EditActivity edit = editor.get();
         edit.onWindowFocusChanged(true);
         idle();
         return edit;
