@@ -24,8 +24,6 @@ import com.welbedex.helpers.share.ShareManager;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,16 +101,10 @@ public class CaptureShareTest extends AppTestBase {
 
     @Test
     public void shareSendsReadablePngAndReportsOnceOnReturn() throws Exception {
-        HomeActivity home = startHome();
+        EditActivity edit = openEditor();
         PackageInfo twitter = new PackageInfo();
         twitter.packageName = "com.twitter.android";
-        shadowOf(home.getPackageManager()).installPackage(twitter);
-        tap(home.findViewById(R.id.new_design_button));
-        ActivityController<EditActivity> controller =
-                Robolectric.buildActivity(EditActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        EditActivity edit = controller.get();
-        edit.onWindowFocusChanged(true);
-        idle();
+        shadowOf(edit.getPackageManager()).installPackage(twitter);
 
         // Back, then again: the native ad view moves from the first dialog to the second.
         tap(openCapture(edit).findViewById(R.id.backButton));
@@ -130,9 +122,9 @@ public class CaptureShareTest extends AppTestBase {
         assertEquals(600, BitmapFactory.decodeStream(edit.getContentResolver().openInputStream(uri)).getWidth());
 
         // The user comes back from the other app.
-        controller.pause().stop();
+        editor.pause().stop();
         shadowOf(edit).receiveResult(sent, Activity.RESULT_CANCELED, null);
-        controller.restart().start().resume();
+        editor.restart().start().resume();
         idle();
         assertFalse(CaptureDialog.SHARE_CLICK);
         assertFalse(EditActivity.DIALOG_OPEN);
@@ -143,7 +135,7 @@ public class CaptureShareTest extends AppTestBase {
         assertEquals(edit.getString(R.string.NoInstagramInstalledMessage), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(edit).getNextStartedActivity());
         tap(again.findViewById(R.id.save));
-        controller.pause().resume();
+        editor.pause().resume();
         assertTrue(CaptureDialog.SHARE_CLICK);
     }
 

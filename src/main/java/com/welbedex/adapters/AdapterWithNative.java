@@ -76,12 +76,14 @@ public abstract class AdapterWithNative extends RecyclerView.Adapter<RecyclerVie
         if (viewType == TYPE_CONTENT) {
             return createViewHolder(inflater, parent, viewType);
         }
-        View view = new View(mActivity);
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         UnifiedNativeAd ad = AdsHelper.getInstance() != null ? AdsHelper.getInstance().getNativeAd() : null;
+        View view;
         if (viewType == TYPE_NATIVE && mShowNative && ad != null) {
             view = inflater.inflate(R.layout.native_ad, parent, false);
             populateNativeAdView((UnifiedNativeAdView) view, ad, mNativeAdSettings);
+        } else {
+            view = new View(mActivity);
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         }
         return new RecyclerView.ViewHolder(view) {
         };

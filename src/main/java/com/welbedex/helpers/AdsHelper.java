@@ -51,7 +51,7 @@ public class AdsHelper {
     private static AdsHelper instance;
 
     private AdsHelperListener listener;
-    private boolean banner, nativeAd, interstitial, exitInterstitial, rewardVideo, loadingSplash;
+    private boolean banner, nativeAd, interstitial, exitInterstitial;
     private InterstitialAd interstitialAd;
     private InterstitialAd exitInterstitialAd;
     private UnifiedNativeAd unifiedNativeAd;
@@ -70,15 +70,13 @@ public class AdsHelper {
     }
 
     /**
-     * Reward video and splash are only kept as flags; nothing in the app shows them.
+     * Reward video and splash are not kept: nothing in the app shows them.
      */
     public void setAdsOrder(boolean banner, boolean nativeAd, boolean interstitial, boolean exitInterstitial, boolean rewardVideo, boolean loadingSplash, Activity activity) {
         this.banner = banner;
         this.nativeAd = nativeAd;
         this.interstitial = interstitial;
         this.exitInterstitial = exitInterstitial;
-        this.rewardVideo = rewardVideo;
-        this.loadingSplash = loadingSplash;
         if (interstitial) {
             interstitialAd = new InterstitialAd();
             interstitialAd.loadAd();

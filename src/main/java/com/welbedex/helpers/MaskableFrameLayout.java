@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 public class MaskableFrameLayout extends FrameLayout {
 
     private Bitmap mask;
+    private final Rect bounds = new Rect();
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     public MaskableFrameLayout(Context context) {
@@ -40,7 +41,8 @@ public class MaskableFrameLayout extends FrameLayout {
         // the mask is opaque.
         int saved = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
         super.dispatchDraw(canvas);
-        canvas.drawBitmap(mask, null, new Rect(0, 0, getWidth(), getHeight()), maskPaint);
+        bounds.set(0, 0, getWidth(), getHeight());
+        canvas.drawBitmap(mask, null, bounds, maskPaint);
         canvas.restoreToCount(saved);
     }
 }

@@ -28,7 +28,6 @@ public class ShareManager {
     private static ShareManager instance;
 
     private Activity activity;
-    private IShareTaskStatus status;
     private Bitmap bitmap;
     private String link, message, title;
     // Set once a share intent was started, cleared when onResume reports it.
@@ -48,7 +47,6 @@ public class ShareManager {
      */
     public void initShareManager(Activity activity, Bitmap bitmap, String link, String message, String title) {
         this.activity = activity;
-        this.status = activity instanceof IShareTaskStatus ? (IShareTaskStatus) activity : null;
         this.bitmap = bitmap;
         this.link = link;
         this.message = message;
@@ -117,8 +115,8 @@ public class ShareManager {
     }
 
     private void report(boolean success, String name) {
-        if (status != null) {
-            status.onShareTaskFinished(success, name);
+        if (activity instanceof IShareTaskStatus) {
+            ((IShareTaskStatus) activity).onShareTaskFinished(success, name);
         }
     }
 }
