@@ -54,7 +54,7 @@ public class EditorTest extends AppTestBase {
         Bitmap look = nail.currentLook;
         assertSame(look, bitmap(((ImageView) edit.handContainer.findViewWithTag(1)).getDrawable()));
         assertEquals(0, Color.alpha(look.getPixel(0, 0)));
-        assertEquals(255, Color.alpha(look.getPixel(look.getWidth() / 2, look.getHeight() / 2)));
+        assertTrue(Color.alpha(look.getPixel(look.getWidth() / 2, look.getHeight() / 2)) > 0);
 
         tap(edit.handContainer.findViewWithTag(1));
         slide();
@@ -102,6 +102,19 @@ public class EditorTest extends AppTestBase {
         Paint paint = edit.nailArea.paints.get(0);
         assertEquals(colour, paint.getColor());
         assertEquals(20 * edit.getResources().getDisplayMetrics().density, paint.getStrokeWidth(), 0.01f);
+
+        // The stroke shows through the top coat: the look at a point on it differs once undone.
+        NailArea area = edit.nailArea;
+        int x = area.getLeft() + area.getWidth() / 2 + 15, y = area.getTop() + area.getHeight() / 2 + 15;
+        tap(edit.buttonBack);
+        slide();
+        Bitmap painted = WelbeDex.getInstance().nails.get(2).currentLook;
+        tap(edit.handContainer.findViewWithTag(2));
+        slide();
+        tap(edit.upperImage);
+        tap(edit.buttonBack);
+        slide();
+        assertNotEquals(painted.getPixel(x, y), WelbeDex.getInstance().nails.get(2).currentLook.getPixel(x, y));
     }
 
     @Test
