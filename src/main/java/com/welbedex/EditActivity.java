@@ -1095,9 +1095,9 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
     }
 
     /**
-     * Stores the current nail area into nail `position`, re-renders that nail's snapshot through
-     * setFinger2, then gives the nail a fresh NailArea holding a copy of the components. After
-     * this call the nail's model no longer shares the live nailArea view.
+     * Loads nail `position`'s stored components into the live nail area, re-renders that nail's
+     * snapshot through setFinger2, then gives the nail a fresh NailArea holding a copy of the
+     * components. After this call the nail's model no longer shares the live nailArea view.
      */
     public void sett(int position) {
         currentNail = WelbeDex.getInstance().nails.get(position);
@@ -1111,6 +1111,17 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
 
     @Override
     protected void onDestroy() {
+        if (tutorialHandler != null) {
+            tutorialHandler.removeCallbacks(tutorialRunnable);
+        }
+        if (click6 != null) {
+            click6.release();
+            click6 = null;
+        }
+        if (skljoc2 != null) {
+            skljoc2.release();
+            skljoc2 = null;
+        }
 
         if (mask != null) {
             mask.recycle();

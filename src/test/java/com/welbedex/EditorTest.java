@@ -25,7 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -115,6 +119,34 @@ public class EditorTest extends AppTestBase {
         tap(edit.buttonBack);
         slide();
         assertNotEquals(painted.getPixel(x, y), WelbeDex.getInstance().nails.get(2).currentLook.getPixel(x, y));
+    }
+
+    @Test
+    public void imagesFromFilesAndBitmapsLoadAndCopy() throws Exception {
+        EditActivity edit = openNail(2);
+        NailArea area = edit.nailArea;
+        Bitmap pic = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        pic.eraseColor(Color.RED);
+        File png = new File(edit.getCacheDir(), "pic.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            pic.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // A grid with a zero dimension is one cell, so the image from the path loads.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(png.getPath());
+        area.init(paths, new int[]{0, 2});
+        idle();
+        area.addImage(pic, 0, null);
+
+        // Copies of images from a path or a bitmap get a picture of their own.
+        NailArea copy = new NailArea(edit);
+        copy.NailAreaComponents(area);
+        assertEquals(3, copy.getNumOfImages());
+        for (int i = 0; i < 3; i++) {
+            assertNotNull(bitmap(area.getImage(i).getDrawable()));
+            assertNotNull(bitmap(copy.getImage(i).getDrawable()));
+        }
     }
 
     @Test

@@ -264,16 +264,21 @@ public class CaptureDialog extends Dialog {
                 // same millisecond would use the same name.
                 String u = String.valueOf(System.currentTimeMillis())+".png";
                 OutputStream out = fileIO.writeFile(u);
-                bitmapForShare.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                boolean saved;
+                try {
+                    saved = bitmapForShare.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 // Registers the new file with the media scanner so it shows up in the gallery.
                 new SingleMediaScanner(mContext, fileIO.returnFile(u));
+                return saved;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Always reports true, even after an IOException, so the success toast still shows.
-            return true;
+            // A failed write reports false, so the error toast shows instead of the success one.
+            return false;
         }
 
 
@@ -287,7 +292,7 @@ public class CaptureDialog extends Dialog {
             AdsHelper.getInstance().showInterstitialForAction(mContext, "Back");
             // Releases the tap lock set in runTaksForShare.
             SHARE_CLICK=false;
-           Toast.makeText(mContext,mContext.getString(R.string.ImageSavedToGalleryMessage),Toast.LENGTH_LONG).show();
+           Toast.makeText(mContext,mContext.getString(o ? R.string.ImageSavedToGalleryMessage : R.string.ErrorMessage),Toast.LENGTH_LONG).show();
         }
         @Override
         protected void onCancelled(){

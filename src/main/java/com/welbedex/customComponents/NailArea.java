@@ -126,7 +126,8 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
             Img img = newImages.get(i);
             // The copies get fresh ids from this view's counter, not the source ids.
             nextImageID++;
-            Img newImg = new Img(nextImageID, "", img.resourceId, context.getResources(), 0, null);
+            // The path travels with the copy, so images loaded from a file decode it again.
+            Img newImg = new Img(nextImageID, img.path, img.resourceId, context.getResources(), 0, null);
             newImg.centerX = img.centerX;
             newImg.centerY = img.centerY;
             newImg.scaleX = img.scaleX;
@@ -142,7 +143,11 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
             // default placement.
             lookAtLastValues = true;
             images.add(newImg);
-            images.get(images.size() - 1).load(context.getResources());
+            // An image added as a bitmap has no resource or path to decode: it gets its own copy.
+            if (img.resourceId == 0)
+                images.get(images.size() - 1).load(img.b.copy(img.b.getConfig(), false));
+            else
+                images.get(images.size() - 1).load(context.getResources());
         }
     }
 
@@ -254,12 +259,13 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
             canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
             drawAll = false;
         } else {
-            // When a stroke has finished, the last stored stroke is drawn onto the bitmap again on
-            // each frame.
+            // When a stroke has finished, the last stored stroke is drawn onto the bitmap once more
+            // on the next frame only, so later frames don't darken it.
             if (touchUp) {
                 if (paths.size() > 0) {
                     mCanvas.drawPath(paths.get(paths.size() - 1), paints.get(paints.size() - 1));
                 }
+                touchUp = false;
             }
             if (bitmap != null) {
                 canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
@@ -724,10 +730,16 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
 
         ArrayList<String> imagesPath;
         int rez[];
+        // The task works on its own copy of the view's list, made on the UI thread; the images it
+        // adds reach the view in onPostExecute, so onDraw and touches never see the list change.
+        ArrayList<Img> images;
+        int previousCount;
 
         public InitTask(ArrayList<String> imagesPath, int[] rez) {
             this.imagesPath = imagesPath;
             this.rez = rez;
+            images = new ArrayList<Img>(NailArea.this.images);
+            previousCount = images.size();
         }
 
         @Override
@@ -748,11 +760,6 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
                     images.add(new Img(nextImageID, imagesPath.get(i), -1, res, 1, imagesPath.get(i)));
                     nextImageID++;
                 }
-
-                paint = new Paint();
-
-                path = new Path();
-                bitmapPaint = new Paint(Paint.DITHER_FLAG);
             }
 
             int imagesCount = images.size();
@@ -774,7 +781,7 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
                 for (int i = 0; i < imagesCount; i++) {
                     // Only images whose index fits in the grid get a grid centre and are loaded in
                     // this branch.
-                    if (rez[0] * rez[1] > i) {
+                    if (centers.size() > i) {
                         lookAtLastValues = true;
                         lastX = centers.get(i).first;
                         lastY = centers.get(i).second;
@@ -806,8 +813,15 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // Images were loaded off the UI thread, so the view is redrawn here on the main
-            // thread.
+            // Images were loaded off the UI thread, so they join the view, its paint and path are
+            // renewed and it is redrawn here on the main thread.
+            NailArea.this.images.addAll(images.subList(previousCount, images.size()));
+            if (imagesPath != null) {
+                paint = new Paint();
+
+                path = new Path();
+                bitmapPaint = new Paint(Paint.DITHER_FLAG);
+            }
             invalidate();
         }
     }

@@ -116,7 +116,8 @@ public class CachedFileProvider extends ContentProvider {
         values[i] = 0;
 
       } else if (projection[i].compareToIgnoreCase(MediaStore.Images.ImageColumns.ORIENTATION) == 0) {
-        values[i] = "vertical";
+        // Orientation is in degrees; the PNG is saved upright.
+        values[i] = 0;
       }
     }
     cursor.addRow(values);
