@@ -73,8 +73,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
     public RelativeLayout captureContainer;
     public ImageView firstElement;
     public ImageView secondElement;
-    public MediaPlayer click6;
-    public MediaPlayer skljoc2;
+    public MediaPlayer clickSound;
+    public MediaPlayer captureSound;
     public ImageView footerImageView;
     public int currentState;
     public NailArea nailArea;
@@ -132,7 +132,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                         customDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                         customDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
-                    click6.start();
+                    clickSound.start();
                     if (((Integer) v.getTag()) == WelbeDex.NAIL_POLISH) {
                         firstElement.setVisibility(View.VISIBLE);
                         secondElement.setVisibility(View.VISIBLE);
@@ -148,13 +148,13 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                         if (nailArea.paths.size() == 0) {
                             upperImage.setAlpha(0.5f);
                         } else {
-                            upperImage.setAlpha((float) 1);
+                            upperImage.setAlpha(1f);
                         }
 
                         if (nailArea.undonePaths.size() == 0) {
                             downImage.setAlpha(0.5f);
                         } else {
-                            downImage.setAlpha((float) 1);
+                            downImage.setAlpha(1f);
                         }
 
                     } else if (((Integer) v.getTag()) == WelbeDex.BRUSH) {
@@ -169,13 +169,13 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                         if (nailArea.paths.size() == 0) {
                             upperImage.setAlpha(0.5f);
                         } else {
-                            upperImage.setAlpha((float) 1);
+                            upperImage.setAlpha(1f);
                         }
 
                         if (nailArea.undonePaths.size() == 0) {
                             downImage.setAlpha(0.5f);
                         } else {
-                            downImage.setAlpha((float) 1);
+                            downImage.setAlpha(1f);
                         }
 
                     } else if (((Integer) v.getTag()) == WelbeDex.STICKER) {
@@ -191,7 +191,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                         if (nailArea.countImagesByType(0) == 0) {
                             upperImage.setAlpha(0.5f);
                         } else {
-                            upperImage.setAlpha((float) 1);
+                            upperImage.setAlpha(1f);
                         }
                     }
                 }
@@ -199,7 +199,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
         }
     };
     Bitmap mask = null;
-    Bitmap pomBM = null;
+    Bitmap tintedBottle = null;
     Bitmap image = null;
     public boolean firstInit = true;
     CaptureDialog dialog;
@@ -312,8 +312,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
         upperImage.setOnClickListener(this);
         downImage = findViewById(R.id.downImage);
         downImage.setOnClickListener(this);
-        click6 = MediaPlayer.create(this, R.raw.click6);
-        skljoc2 = MediaPlayer.create(this, R.raw.skljoc2);
+        clickSound = MediaPlayer.create(this, R.raw.click6);
+        captureSound = MediaPlayer.create(this, R.raw.skljoc2);
         activity = this;
         isNativeLoaded = false;
     }
@@ -321,13 +321,13 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
     public void shareVia(String whichApp, String sharetext) {
 
         List<Intent> sendIntentList = new ArrayList<Intent>();
-        Intent intent_viewHtml = new Intent(Intent.ACTION_SEND);
-        intent_viewHtml.setType("text/plain");
-        PackageManager pManager = getPackageManager();
-        List<ResolveInfo> lract = pManager.queryIntentActivities(intent_viewHtml, 0);
+        Intent queryIntent = new Intent(Intent.ACTION_SEND);
+        queryIntent.setType("text/plain");
+        PackageManager packageManager = getPackageManager();
+        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(queryIntent, 0);
 
-        if (!lract.isEmpty()) {
-            for (ResolveInfo ri : lract) {
+        if (!resolveInfos.isEmpty()) {
+            for (ResolveInfo ri : resolveInfos) {
                 Intent resIntent = new Intent(Intent.ACTION_SEND);
                 resIntent.setType("text/plain");
 
@@ -364,8 +364,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
     public void paintSecondElement(int color) {
 
         mask = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("bottle_big_mask", "drawable", getPackageName()));
-        pomBM = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
-        Canvas canvas = new Canvas(pomBM);
+        tintedBottle = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(tintedBottle);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -382,10 +382,10 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(image, matrix2, paint);
 
-        BitmapDrawable bdrawable = new BitmapDrawable(getResources(), pomBM);
+        BitmapDrawable bdrawable = new BitmapDrawable(getResources(), tintedBottle);
         secondElement.setBackground(bdrawable);
-        // The solid color bitmap is recycled straight after use. mask and pomBM are kept until
-        // onDestroy, because pomBM backs the view's background.
+        // The solid color bitmap is recycled straight after use. mask and tintedBottle are kept
+        // until onDestroy, because tintedBottle backs the view's background.
         image.recycle();
         image = null;
     }
@@ -406,7 +406,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
         NailArea.DRAW_MODE = false;
         nailArea.addImage(resourceId, 0, null);
         WelbeDex.CURRENT_STICKER_RESOURCE = resourceId;
-        upperImage.setAlpha((float) 1);
+        upperImage.setAlpha(1f);
     }
 
     public void setHand() {
@@ -518,7 +518,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
         topCoatContainer.addView(appearImageView);
 
         //display tutorial
-        if (index == 0 && (PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("showTutValue", true))) {
+        if (index == 0 && (PreferencesManager.getInstance(getApplicationContext()).getBooleanValue(PreferencesManager.SHOW_TUT, true))) {
 
 
             RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams((int) (1.8f * width), (int) (1.8f * height));
@@ -550,7 +550,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
 
             tutorialHandler.post(tutorialRunnable);
 
-            PreferencesManager.getInstance(getApplicationContext()).setBooleanValue("showTutValue", false);
+            PreferencesManager.getInstance(getApplicationContext()).setBooleanValue(PreferencesManager.SHOW_TUT, false);
         }
 
         // Nails that already have a rendered look hide their plain coat view, because
@@ -604,7 +604,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
             nailArea = new NailArea(this);
         } else {
             nailArea = new NailArea(this);
-            nailArea.NailAreaComponents(WelbeDex.getInstance().nails.get(index).nailArea);
+            nailArea.copyComponents(WelbeDex.getInstance().nails.get(index).nailArea);
         }
 
         if (nailArea.getParent() != null) {
@@ -682,7 +682,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
      * its currentLook snapshot can be captured. The layout uses the finger's unscaled size, unlike
      * setFinger.
      */
-    public void setFinger2(int index) {
+    public void renderNailLook(int index) {
         currentNail = WelbeDex.getInstance().nails.get(index);
 
         if (WelbeDex.CURRENT_NAIL_MASK == -1) {
@@ -698,7 +698,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
         if (currentNail.nailArea == null) {
             currentNail.nailArea = new NailArea(this);
         } else {
-            currentNail.nailArea.NailAreaComponents(WelbeDex.getInstance().nails.get(index).nailArea);
+            currentNail.nailArea.copyComponents(WelbeDex.getInstance().nails.get(index).nailArea);
         }
 
         if (currentNail.nailArea.getParent() != null) {
@@ -762,7 +762,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
     boolean ANIMATION_IN_PROGRESS = false;
 
     public void animate(final View v) {
-        click6.start();
+        clickSound.start();
         if (!ANIMATION_IN_PROGRESS) {
             ANIMATION_IN_PROGRESS = true;
             animators.clear();
@@ -808,11 +808,11 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
             buttonBackPosition = new Pair<>(buttonBack.getLeft(), buttonBack.getTop());
             animators.add(undoRedoAnim);
 
-            ObjectAnimator[] cannutAnim = animators.toArray(new ObjectAnimator[animators.size()]);
-            AnimatorSet cannuts = new AnimatorSet();
-            cannuts.playTogether(cannutAnim);
-            cannuts.setDuration(600);
-            cannuts.start();
+            ObjectAnimator[] slideOutAnimators = animators.toArray(new ObjectAnimator[animators.size()]);
+            AnimatorSet slideOut = new AnimatorSet();
+            slideOut.playTogether(slideOutAnimators);
+            slideOut.setDuration(600);
+            slideOut.start();
 
             // The second half of the transition is delayed by 600 ms, the same as the slide-out
             // duration, so that views are swapped only while they are off screen.
@@ -841,7 +841,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                             if (nailArea.countImagesByType(0) == 0) {
                                 upperImage.setAlpha(0.5f);
                             } else {
-                                upperImage.setAlpha((float) 1);
+                                upperImage.setAlpha(1f);
                             }
                         } else {
                             nailArea.setDraw();
@@ -856,12 +856,12 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                             if (nailArea.undonePaths.size() == 0) {
                                 downImage.setAlpha(0.5f);
                             } else {
-                                downImage.setAlpha((float) 1);
+                                downImage.setAlpha(1f);
                             }
                             if (nailArea.paths.size() == 0) {
                                 upperImage.setAlpha(0.5f);
                             } else {
-                                upperImage.setAlpha((float) 1);
+                                upperImage.setAlpha(1f);
                             }
                         }
                     } else {
@@ -878,7 +878,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                         // nail's model and a snapshot is taken for the hand view. The order
                         // matters: the snapshot must be captured while maskableFrameLayout still
                         // holds the edited area.
-                        currentNail.nailArea.NailAreaComponents(nailArea);
+                        currentNail.nailArea.copyComponents(nailArea);
                         currentNail.currentLook = getViewBitmap(maskableFrameLayout);
                         setNailsToPosition();
                         setHand();
@@ -915,11 +915,11 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                     // position recorded for itself.
                     ObjectAnimator undoRedoReturn = ObjectAnimator.ofFloat(undoRedoDelete, "X", new float[]{buttonBackPosition.first});
                     animators.add(undoRedoReturn);
-                    ObjectAnimator[] cannutAnim2 = animators.toArray(new ObjectAnimator[animators.size()]);
-                    AnimatorSet cannuts2 = new AnimatorSet();
-                    cannuts2.playTogether(cannutAnim2);
-                    cannuts2.setDuration(600);
-                    cannuts2.addListener(new Animator.AnimatorListener() {
+                    ObjectAnimator[] slideBackAnimators = animators.toArray(new ObjectAnimator[animators.size()]);
+                    AnimatorSet slideBack = new AnimatorSet();
+                    slideBack.playTogether(slideBackAnimators);
+                    slideBack.setDuration(600);
+                    slideBack.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                         }
@@ -936,7 +936,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                         public void onAnimationRepeat(Animator animation) {
                         }
                     });
-                    cannuts2.start();
+                    slideBack.start();
                     setNailsToPosition();
                     ANIMATION_IN_PROGRESS = false;
                 }
@@ -1031,7 +1031,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
         clearTutorial();
         switch (view.getId()) {
             case R.id.downImage:
-                click6.start();
+                clickSound.start();
                 nailArea.onClickRedo();
                 break;
             case R.id.upRight: {
@@ -1044,7 +1044,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                             .setNegativeButton(getString(R.string.NoButton), dialogClickCopyListener)
                             .setTitle(getString(R.string.CopyNailTitle));
                     builder.show();
-                    click6.start();
+                    clickSound.start();
                 } else {
                     if (!DIALOG_OPEN && !ANIMATION_IN_PROGRESS) {
                         dialog = new CaptureDialog(this, 0);
@@ -1071,13 +1071,13 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         }
-                        skljoc2.start();
+                        captureSound.start();
                     }
                 }
                 break;
             }
             case R.id.upperImage:
-                click6.start();
+                clickSound.start();
                 // Undo means different things by mode. In draw mode it undoes the last path, and
                 // in sticker mode it removes the last sticker.
                 if (NailArea.DRAW_MODE) {
@@ -1087,7 +1087,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                     if (nailArea.countImagesByType(0) == 0) {
                         upperImage.setAlpha(0.5f);
                     } else {
-                        upperImage.setAlpha((float) 1);
+                        upperImage.setAlpha(1f);
                     }
                 }
                 break;
@@ -1096,16 +1096,16 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
 
     /**
      * Loads nail `position`'s stored components into the live nail area, re-renders that nail's
-     * snapshot through setFinger2, then gives the nail a fresh NailArea holding a copy of the
+     * snapshot through renderNailLook, then gives the nail a fresh NailArea holding a copy of the
      * components. After this call the nail's model no longer shares the live nailArea view.
      */
-    public void sett(int position) {
+    public void redrawNail(int position) {
         currentNail = WelbeDex.getInstance().nails.get(position);
-        nailArea.NailAreaComponents(currentNail.nailArea);
+        nailArea.copyComponents(currentNail.nailArea);
         currentNail.nailArea = nailArea;
-        setFinger2(position);
+        renderNailLook(position);
         currentNail.nailArea = new NailArea(this);
-        currentNail.nailArea.NailAreaComponents(nailArea);
+        currentNail.nailArea.copyComponents(nailArea);
         currentState = 0;
     }
 
@@ -1114,22 +1114,22 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
         if (tutorialHandler != null) {
             tutorialHandler.removeCallbacks(tutorialRunnable);
         }
-        if (click6 != null) {
-            click6.release();
-            click6 = null;
+        if (clickSound != null) {
+            clickSound.release();
+            clickSound = null;
         }
-        if (skljoc2 != null) {
-            skljoc2.release();
-            skljoc2 = null;
+        if (captureSound != null) {
+            captureSound.release();
+            captureSound = null;
         }
 
         if (mask != null) {
             mask.recycle();
             mask = null;
         }
-        if (pomBM != null) {
-            pomBM.recycle();
-            pomBM = null;
+        if (tintedBottle != null) {
+            tintedBottle.recycle();
+            tintedBottle = null;
         }
         if (image != null) {
             image.recycle();
@@ -1238,8 +1238,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
         public void onClick(DialogInterface dialog, int button) {
 
             if (button == DialogInterface.BUTTON_POSITIVE) {
-                // copyToAll starts as true and is only ever set to true, so this assignment never
-                // changes its value.
+                // copyToAll is set here and cleared by each touch on the nail area; nothing reads it.
                 copyToAll = true;
                 // Five nails are assumed. Each one gets a new NailArea copied from the one being
                 // edited, and keeps its old layout params if it had any. Every nail is given the
@@ -1249,13 +1248,13 @@ public class EditActivity extends Activity implements View.OnClickListener, Shar
                     if (nail.nailArea != null) {
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) nail.nailArea.getLayoutParams();
                         nail.nailArea = new NailArea(EditActivity.this);
-                        nail.nailArea.NailAreaComponents(nailArea);
+                        nail.nailArea.copyComponents(nailArea);
                         if (lp != null) {
                             nail.nailArea.setLayoutParams(lp);
                         }
                     } else {
                         nail.nailArea = new NailArea(EditActivity.this);
-                        nail.nailArea.NailAreaComponents(nailArea);
+                        nail.nailArea.copyComponents(nailArea);
                     }
                     nail.nailArea.invalidate();
                     nail.currentLook = getViewBitmap(maskableFrameLayout);

@@ -141,7 +141,7 @@ public class EditorTest extends AppTestBase {
 
         // Copies of images from a path or a bitmap get a picture of their own.
         NailArea copy = new NailArea(edit);
-        copy.NailAreaComponents(area);
+        copy.copyComponents(area);
         assertEquals(3, copy.getNumOfImages());
         for (int i = 0; i < 3; i++) {
             assertNotNull(bitmap(area.getImage(i).getDrawable()));

@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class CaptureDialog extends Dialog {
-    private Bitmap bmpForShare;
+    private Bitmap previewBitmap;
     private Bitmap bitmapForShare;
 
     public static final int FACE=0;
@@ -42,7 +42,7 @@ public class CaptureDialog extends Dialog {
     public static int CURRENT_SHARE=-1;
     public static boolean SHARE_CLICK = false;
     private Activity mContext;
-    private View v1;
+    private View clickedButton;
 
     public CaptureDialog(Activity context, int theme) {
         super(context, R.style.Dialog);
@@ -62,7 +62,7 @@ public class CaptureDialog extends Dialog {
     }
 
     private void darkSoftKey() {
-        if ((getWindow() != null)) {
+        if (getWindow() != null) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
@@ -96,9 +96,9 @@ public class CaptureDialog extends Dialog {
         if (iFrom>b.getHeight()-b.getWidth()){
             iFrom = b.getHeight()-b.getWidth();
         }
-        bmpForShare = Bitmap.createBitmap(b, 0, (int) iFrom, b.getWidth(), b.getWidth());
+        previewBitmap = Bitmap.createBitmap(b, 0, iFrom, b.getWidth(), b.getWidth());
 
-        iv.setImageBitmap(bmpForShare);
+        iv.setImageBitmap(previewBitmap);
         mContext.findViewById(R.id.captureContainer).setBackgroundResource(0);
         findViewById(R.id.face).setOnClickListener(buttonClickListener);
         findViewById(R.id.twitter).setOnClickListener(buttonClickListener);
@@ -123,13 +123,13 @@ public class CaptureDialog extends Dialog {
         saveImage();
     }
 
-    private void runTaksForShare(){
+    private void runTaskForShare(){
         // SHARE_CLICK is static and blocks repeat taps until a save task finishes or is cancelled.
         // For the social-share branches nothing here resets it, so it stays set after a share.
         if(SHARE_CLICK)
             return;
         SHARE_CLICK=true;
-        switch (v1.getId()) {
+        switch (clickedButton.getId()) {
             case R.id.face:
                 CURRENT_SHARE=FACE;
                 ShareManager.getInstance().initShareManager(mContext, getShareBitmap(), "http://play.google.com/store/apps/details?id=" + mContext.getPackageName(), mContext.getString(R.string.message), mContext.getString(R.string.title));
@@ -164,9 +164,9 @@ public class CaptureDialog extends Dialog {
     }
 
     private Bitmap getShareBitmap() {
-        Bitmap.Config bitmapConfig = bmpForShare.getConfig();
+        Bitmap.Config bitmapConfig = previewBitmap.getConfig();
         // Works on a mutable copy, so the preview bitmap shown in the dialog is never altered.
-        Bitmap sourceBtitmap = bmpForShare.copy(bitmapConfig, true);
+        Bitmap sourceBitmap = previewBitmap.copy(bitmapConfig, true);
         Bitmap b = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ram).copy(Bitmap.Config.ARGB_8888, true);
         // Width of the frame's picture window in pixels. It is the span between the left and right
         // string values, scaled from the ram_width reference to the decoded frame's real width.
@@ -176,7 +176,7 @@ public class CaptureDialog extends Dialog {
         Canvas c = new Canvas(b);
         // The capture is scaled to a w-by-w square and drawn at the window's top-left corner, with
         // both offsets scaled the same way as w.
-        c.drawBitmap(Bitmap.createScaledBitmap(sourceBtitmap,
+        c.drawBitmap(Bitmap.createScaledBitmap(sourceBitmap,
                         w,
                         w,
                         true),
@@ -192,7 +192,7 @@ public class CaptureDialog extends Dialog {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.backButton) {
-                ((EditActivity) mContext).click6.start();
+                ((EditActivity) mContext).clickSound.start();
                 AdsHelper.getInstance().showInterstitialForAction(mContext, "Back");
                 dismiss();
                 return;
@@ -202,11 +202,11 @@ public class CaptureDialog extends Dialog {
                         .setMessage(mContext.getString(R.string.NewDesignMessage))
                         .setPositiveButton(mContext.getString(R.string.YesButton), dialogClickListener)
                         .setNegativeButton(mContext.getString(R.string.NoButton), dialogClickListener).show();
-                ((EditActivity) mContext).click6.start();
+                ((EditActivity) mContext).clickSound.start();
             }
             else{
-                v1=v;
-                runTaksForShare();
+                clickedButton=v;
+                runTaskForShare();
             }
         }
     };
@@ -252,7 +252,7 @@ public class CaptureDialog extends Dialog {
         frameLayout.addView(adView);
     }
 
-    public class InitTask extends AsyncTask<Void, Void, Boolean> {
+    public class SaveTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -262,8 +262,8 @@ public class CaptureDialog extends Dialog {
             try {
                 // The file name comes from the current time in milliseconds, so two saves in the
                 // same millisecond would use the same name.
-                String u = String.valueOf(System.currentTimeMillis())+".png";
-                OutputStream out = fileIO.writeFile(u);
+                String fileName = String.valueOf(System.currentTimeMillis())+".png";
+                OutputStream out = fileIO.writeFile(fileName);
                 boolean saved;
                 try {
                     saved = bitmapForShare.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -272,7 +272,7 @@ public class CaptureDialog extends Dialog {
                     out.close();
                 }
                 // Registers the new file with the media scanner so it shows up in the gallery.
-                new SingleMediaScanner(mContext, fileIO.returnFile(u));
+                new SingleMediaScanner(mContext, fileIO.returnFile(fileName));
                 return saved;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -290,7 +290,7 @@ public class CaptureDialog extends Dialog {
         @Override
         protected void onPostExecute(Boolean o) {
             AdsHelper.getInstance().showInterstitialForAction(mContext, "Back");
-            // Releases the tap lock set in runTaksForShare.
+            // Releases the tap lock set in runTaskForShare.
             SHARE_CLICK=false;
            Toast.makeText(mContext,mContext.getString(o ? R.string.ImageSavedToGalleryMessage : R.string.ErrorMessage),Toast.LENGTH_LONG).show();
         }
@@ -301,7 +301,7 @@ public class CaptureDialog extends Dialog {
     }
 
     private void saveImage(){
-        new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SaveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

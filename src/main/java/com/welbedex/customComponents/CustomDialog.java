@@ -48,7 +48,7 @@ public class CustomDialog extends Dialog {
     private AdapterWithNative.NativeAdSettings mNativeAdSettings;
 
     private View.OnClickListener buttonClickListener;
-    private View.OnClickListener choseColor;
+    private View.OnClickListener chooseColor;
 
     public CustomDialog(final Activity context, final int type) {
         super(context, R.style.Dialog);
@@ -71,7 +71,7 @@ public class CustomDialog extends Dialog {
                 }
             }
         };
-        this.choseColor = new View.OnClickListener() {
+        this.chooseColor = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -105,9 +105,9 @@ public class CustomDialog extends Dialog {
      * These views must be looked up after setContentView, and before init, which uses them.
      */
     private void findViews() {
-        secondRecycleView = (RecyclerView) findViewById(R.id.secondRecycleView);
-        firstRecycleView = (RecyclerView) findViewById(R.id.firstRecycleView);
-        usersColors = (LinearLayout) findViewById(R.id.usersColors);
+        secondRecycleView = findViewById(R.id.secondRecycleView);
+        firstRecycleView = findViewById(R.id.firstRecycleView);
+        usersColors = findViewById(R.id.usersColors);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class CustomDialog extends Dialog {
 
             mDataGrid = new ArrayList<>();
             Resources resources = new Resources(mContext);
-            mDataGrid.addAll(resources.loadDatabyType(type, false));
+            mDataGrid.addAll(resources.loadDataByType(type, false));
             // Ads are inserted at index 6 and then at 22. The second index is counted after the
             // first ad is in, so with 30 items the ads sit at 6 and 22 and the list grows to 32.
             if (mDataGrid.size() > 6) {
@@ -220,7 +220,7 @@ public class CustomDialog extends Dialog {
                         ((EditActivity) mContext).addSticker(resource);
                     }
 
-                    ((EditActivity) mContext).click6.start();
+                    ((EditActivity) mContext).clickSound.start();
                     dismiss();
                 }
             }, type);
@@ -239,7 +239,7 @@ public class CustomDialog extends Dialog {
             } else if (type == WelbeDex.BRUSH) {
                 setDescription(getContext().getString(R.string.nail_brush));
             } else if (type == WelbeDex.NAIL_POLISH) {
-                usersColors = (LinearLayout) findViewById(R.id.usersColors);
+                usersColors = findViewById(R.id.usersColors);
                 usersColors.setVisibility(View.VISIBLE);
                 usersColors.removeAllViews();
                 for (int i = 0; i < WelbeDex.getInstance().usedColors.size(); i++) {
@@ -247,7 +247,7 @@ public class CustomDialog extends Dialog {
                     imageView.setBackgroundColor(WelbeDex.getInstance().usedColors.get(i));
                     imageView.setImageResource(R.drawable.color_holder);
                     imageView.setTag(WelbeDex.getInstance().usedColors.get(i));
-                    imageView.setOnClickListener(choseColor);
+                    imageView.setOnClickListener(chooseColor);
 
                     // Margins are raw pixels, not dp.
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -265,7 +265,7 @@ public class CustomDialog extends Dialog {
 
             ArrayList<Object> data = new ArrayList<>();
             Resources resources = new Resources(mContext);
-            data.addAll(resources.loadDatabyType(type, true));
+            data.addAll(resources.loadDataByType(type, true));
             // An ad goes in at index 3 only when there are more than 4 items. The check for index
             // 12 counts the first ad too, so 13 loaded items end up as 15 rows.
             if (data.size() > 4) {
@@ -287,8 +287,8 @@ public class CustomDialog extends Dialog {
                         // has no nail area.
                         for (int i = 0; i < 5; i++) {
                             if (WelbeDex.getInstance().nails.get(i).nailArea != null) {
-                                ((EditActivity) mContext).setFinger2(i);
-                                ((EditActivity) mContext).sett(i);
+                                ((EditActivity) mContext).renderNailLook(i);
+                                ((EditActivity) mContext).redrawNail(i);
                             }
                         }
                         ((EditActivity) mContext).setNailsToPosition();
@@ -301,8 +301,8 @@ public class CustomDialog extends Dialog {
                         ((EditActivity) mContext).topCoatContainer.removeAllViews();
                         for (int i = 0; i < 5; i++) {
                             if (WelbeDex.getInstance().nails.get(i).nailArea != null) {
-                                ((EditActivity) mContext).setFinger2(i);
-                                ((EditActivity) mContext).sett(i);
+                                ((EditActivity) mContext).renderNailLook(i);
+                                ((EditActivity) mContext).redrawNail(i);
                             }
                         }
                         ((EditActivity) mContext).setNailsToPosition();
@@ -321,7 +321,7 @@ public class CustomDialog extends Dialog {
 
                         ArrayList<Object> data = new ArrayList<>();
                         Resources resources = new Resources(mContext);
-                        data.addAll(resources.loadDatabyType(WelbeDex.NAIL_COLORS, false));
+                        data.addAll(resources.loadDataByType(WelbeDex.NAIL_COLORS, false));
 
                         if (data.size() > 4) {
                             data.add(3, new AdapterWithNative.NativeAdItem());
@@ -364,7 +364,7 @@ public class CustomDialog extends Dialog {
                         secondRecycleView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
                         secondRecycleView.setAdapter(listAdapter2);
                         animate(true);
-                        ((EditActivity) mContext).click6.start();
+                        ((EditActivity) mContext).clickSound.start();
                         // The dialog returns without dismissing, because a second list slides in
                         // for the actual pick.
                         return;
@@ -378,7 +378,7 @@ public class CustomDialog extends Dialog {
 
                         mDataGrid = new ArrayList<>();
                         Resources resources = new Resources(mContext);
-                        mDataGrid.addAll(resources.loadDatabyType(type, false));
+                        mDataGrid.addAll(resources.loadDataByType(type, false));
                         if (mDataGrid.size() > 6) {
                             mDataGrid.add(6, new AdapterWithNative.NativeAdItem());
                         }
@@ -405,12 +405,12 @@ public class CustomDialog extends Dialog {
                         secondRecycleView.setAdapter(gridAdapter);
 
                         animate(true);
-                        ((EditActivity) mContext).click6.start();
+                        ((EditActivity) mContext).clickSound.start();
                         // The dialog stays open while the sticker grid slides in, and a tap in
                         // that grid is what dismisses it.
                         return;
                     }
-                    ((EditActivity) mContext).click6.start();
+                    ((EditActivity) mContext).clickSound.start();
 
                     CustomDialog.this.dismiss();
                 }
@@ -444,19 +444,19 @@ public class CustomDialog extends Dialog {
 
         // Positions are based on firstRecycleView's width because both lists share that width.
         ObjectAnimator secondX = ObjectAnimator.ofFloat(secondRecycleView, "X", isSecondClick ? firstRecycleView.getWidth() : 0);
-        AnimatorSet ab = new AnimatorSet();
-        ab.play(secondX);
+        AnimatorSet placeSecond = new AnimatorSet();
+        placeSecond.play(secondX);
         // A duration of 0 places the second list at its start position at once, before the visible
         // slide begins.
-        ab.setDuration(0);
-        ab.start();
+        placeSecond.setDuration(0);
+        placeSecond.start();
 
 
-        ObjectAnimator a = ObjectAnimator.ofFloat(firstRecycleView, "X", isSecondClick ? -firstRecycleView.getWidth() : 0);
-        animators.add(a);
+        ObjectAnimator firstSlide = ObjectAnimator.ofFloat(firstRecycleView, "X", isSecondClick ? -firstRecycleView.getWidth() : 0);
+        animators.add(firstSlide);
 
-        ObjectAnimator b = ObjectAnimator.ofFloat(secondRecycleView, "X", isSecondClick ? 0 : firstRecycleView.getWidth());
-        animators.add(b);
+        ObjectAnimator secondSlide = ObjectAnimator.ofFloat(secondRecycleView, "X", isSecondClick ? 0 : firstRecycleView.getWidth());
+        animators.add(secondSlide);
 
         ObjectAnimator[] objectAnimators = animators.toArray(new ObjectAnimator[animators.size()]);
 

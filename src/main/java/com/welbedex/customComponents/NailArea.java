@@ -102,7 +102,7 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
         bitmapPaint = new Paint(Paint.DITHER_FLAG);
     }
 
-    public void NailAreaComponents(NailArea area) {
+    public void copyComponents(NailArea area) {
         // These are shallow clones: the Path and Paint objects themselves are shared with the
         // source view.
         paths = (ArrayList<Path>) area.paths.clone();
@@ -826,8 +826,6 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
         }
     }
 
-    ;
-
     public class Img {
         private int id;
         public String path;
@@ -900,7 +898,7 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
                     // Other images are limited to a third of the view width. For example, a 600 px
                     // bitmap in a 1080 px view gets s = 360 / 600 = 0.6.
                     if (width > displayWidth / 3) {
-                        s = ((float) (displayWidth / 3)) / ((float) width);
+                        s = (float) (displayWidth / 3) / width;
                     }
                 }
 
@@ -987,7 +985,7 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
             displayWidth = NailArea.this.getWidth();
             displayHeight = NailArea.this.getHeight();
 
-            int finalWith = 0, finalHeight = 0;
+            int finalWidth = 0, finalHeight = 0;
 
             // Type 1 images ignore the requested position, scale and angle. They are pinned to the
             // top-left corner at the finger view's width times the activity scale, with the
@@ -997,14 +995,14 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
             if (resourceType == 1) {
                 float factor = ((EditActivity) context).scale;
                 finalHeight = (int) ((((EditActivity) context).finger.getWidth() * b.getHeight() / b.getWidth()) * factor);
-                finalWith = (int) (((EditActivity) context).finger.getWidth() * factor);
+                finalWidth = (int) (((EditActivity) context).finger.getWidth() * factor);
 
                 centerX = (((EditActivity) context).finger.getWidth() / 2) * factor;
                 centerY = (finalHeight / 2);
 
                 minX = 0;
                 minY = 0;
-                maxX = finalWith;
+                maxX = finalWidth;
                 maxY = finalHeight;
                 angle = 0;
 
@@ -1052,7 +1050,7 @@ public class NailArea extends View implements MultiTouchObjectCanvas<NailArea.Im
                 canvas.translate(cx, cy);
                 // The angle is kept in radians, as the multi-touch controller reports it, and
                 // Canvas.rotate takes degrees. For example, 1.5708 rad becomes about 90 degrees.
-                canvas.rotate(angle * 180.0f / 3.1415927f);
+                canvas.rotate(angle * 180.0f / (float) Math.PI);
                 canvas.translate(-cx, -cy);
                 drawable.draw(canvas);
                 canvas.restore();

@@ -33,7 +33,7 @@ public class Resources{
 	 * those types this must be constructed with that activity. An unknown type returns an empty
 	 * list.
 	 */
-	public ArrayList<CustomGridInfo> loadDatabyType(int type, boolean isFromGroup){
+	public ArrayList<CustomGridInfo> loadDataByType(int type, boolean isFromGroup){
 		data.clear();
 		CustomGridInfo item = null;
 		if(type==WelbeDex.HAND){
@@ -193,7 +193,6 @@ public class Resources{
 		
 		for(Field f : fields){
 			if(f.getName().startsWith(searchName)){
-				fields[0].getGenericType().toString();
 				int resourceID =  context.getResources().getIdentifier(f.getName(),
 		                "drawable", context.getPackageName());
 				names.add(f.getName());

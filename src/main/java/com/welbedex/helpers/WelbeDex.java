@@ -42,7 +42,7 @@ public class WelbeDex {
     public static int CURRENT_BRUSH_SIZE = 1;
     public static int handWidth;
     /**
-     * Grid type codes passed to Resources.loadDatabyType; each must stay distinct from the others.
+     * Grid type codes passed to Resources.loadDataByType; each must stay distinct from the others.
      */
     public static int HAND = 1;
     public static int POLISH = 2;
