@@ -39,19 +39,19 @@ public class HomeActivity extends Activity implements View.OnClickListener, AdsH
             AdsHelper.getInstance().setAdsHelperListener(HomeActivity.this);
         }
 
-        findViewById();
-        setOnClickListener();
+        findViews();
+        setClickListeners();
     }
 
-    private void findViewById() {
-        newDesignButton = (ImageButton) findViewById(R.id.new_design_button);
-        txtPrivacyPolicy = (TextView) findViewById(R.id.txtPrivacyPolicy);
+    private void findViews() {
+        newDesignButton = findViewById(R.id.new_design_button);
+        txtPrivacyPolicy = findViewById(R.id.txtPrivacyPolicy);
         // Keeps any existing paint flags and adds an underline so the privacy text reads as a
         // link.
         txtPrivacyPolicy.setPaintFlags(txtPrivacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
-    private void setOnClickListener() {
+    private void setClickListeners() {
         newDesignButton.setOnClickListener(this);
         txtPrivacyPolicy.setOnClickListener(this);
     }
@@ -73,7 +73,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, AdsH
                     // Starting ACTION_VIEW can throw when no app handles the URL, so the exception
                     // is caught and the tap does nothing.
                     try {
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
                         // Failures to open the link are ignored.
@@ -102,51 +102,51 @@ public class HomeActivity extends Activity implements View.OnClickListener, AdsH
     }
 
     @Override
-    public void onInterstitialLoaded(String str) {
+    public void onInterstitialLoaded(String placement) {
 
     }
 
     @Override
-    public void onInterstitialFailed(String str) {
+    public void onInterstitialFailed(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClosed(String str) {
+    public void onInterstitialClosed(String placement) {
 
         // Only the interstitial tagged "Exit" closes the activity; other tags leave the screen
         // open.
-        if (str.equalsIgnoreCase("Exit")) {
+        if (placement.equalsIgnoreCase("Exit")) {
             finish();
         }
     }
     
     @Override
-    public void onRewardVideoLoaded(String str) {
+    public void onRewardVideoLoaded(String placement) {
 
     }
 
     @Override
-    public void onRewardVideoAmount(String str, int amount) {
+    public void onRewardVideoAmount(String placement, int amount) {
 
     }
 
     @Override
-    public void onRewardVideoClosed(String str) {
+    public void onRewardVideoClosed(String placement) {
 
     }
 
     @Override
-    public void onRewardVideoCompleted(String str) {
+    public void onRewardVideoCompleted(String placement) {
 
     }
 
     @Override
-    public void onNativeLoaded(UnifiedNativeAd nativeAd, UnifiedNativeAdView populatenativeadview) {
+    public void onNativeLoaded(UnifiedNativeAd nativeAd, UnifiedNativeAdView nativeAdView) {
         // Any previous native ad is removed first so the holder shows one ad at a time.
-        FrameLayout nativeAdLayout = (FrameLayout) findViewById(R.id.native_holder);
+        FrameLayout nativeAdLayout = findViewById(R.id.native_holder);
         nativeAdLayout.removeAllViews();
-        nativeAdLayout.addView(populatenativeadview);
+        nativeAdLayout.addView(nativeAdView);
     }
 
     @Override

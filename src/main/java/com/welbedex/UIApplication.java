@@ -41,7 +41,7 @@ public class UIApplication extends MultiDexApplication {
         int height = metrics.heightPixels;
         // Find the square root
         // that will give the final inches
-        UIApplication.inches = Math.sqrt(width * width + height * height)/(double) metrics.densityDpi;
+        UIApplication.inches = Math.sqrt(width * width + height * height)/metrics.densityDpi;
         // Compute the scale
         UIApplication.scale = metrics.density;
 
@@ -51,9 +51,9 @@ public class UIApplication extends MultiDexApplication {
         else if(UIApplication.inches > 6.0)
             UIApplication.scale = 1.5f  * metrics.density;
         // Compute the width and height
-        Display getOrient = wm.getDefaultDisplay();
-        UIApplication.WIDTH = getOrient.getWidth();
-        UIApplication.HEIGHT = getOrient.getHeight();
+        Display display = wm.getDefaultDisplay();
+        UIApplication.WIDTH = display.getWidth();
+        UIApplication.HEIGHT = display.getHeight();
         // Compute and return the screen size in inches
         return Math.sqrt(x+y);
 
