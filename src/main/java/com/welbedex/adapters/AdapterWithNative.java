@@ -101,8 +101,8 @@ public abstract class AdapterWithNative extends RecyclerView.Adapter<RecyclerVie
      * colours it with the settings; null settings keep the layout's colours.
      */
     public static void populateNativeAdView(UnifiedNativeAdView view, UnifiedNativeAd ad, NativeAdSettings settings) {
-        TextView headline = (TextView) view.findViewById(R.id.ad_headline);
-        TextView callToAction = (TextView) view.findViewById(R.id.ad_call_to_action);
+        TextView headline = view.findViewById(R.id.ad_headline);
+        TextView callToAction = view.findViewById(R.id.ad_call_to_action);
         headline.setText(NativeAdTitleFormat.formatTitleText(ad.getHeadline()));
         callToAction.setText(ad.getCallToAction());
         if (settings != null) {

@@ -20,8 +20,8 @@ import java.util.ArrayList;
  */
 public class GridAdapter extends MyNailAdapter {
 
-    public GridAdapter(Activity activty, ArrayList<Object> data, NativeAdSettings nativeAdSettings, boolean showNativeAd, AdapterInterface adapterInterface, int type) {
-        super(activty, data, nativeAdSettings, showNativeAd, adapterInterface, type);
+    public GridAdapter(Activity activity, ArrayList<Object> data, NativeAdSettings nativeAdSettings, boolean showNativeAd, AdapterInterface adapterInterface, int type) {
+        super(activity, data, nativeAdSettings, showNativeAd, adapterInterface, type);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class GridAdapter extends MyNailAdapter {
 
         ViewHolder(View v) {
             super(v);
-            imgQueue = (ImageView) v.findViewById(R.id.imgQueue);
+            imgQueue = v.findViewById(R.id.imgQueue);
         }
 
         /**

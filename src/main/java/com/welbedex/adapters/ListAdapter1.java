@@ -36,16 +36,15 @@ public class ListAdapter1 extends MyNailAdapter {
     private Typeface typeface = Typeface.createFromAsset(this.mActivity.getAssets(), "font.ttf");
     private Paint paint;
 
-    public ListAdapter1(Activity activty, ArrayList<Object> data, NativeAdSettings nativeAdSettings, boolean showNativeAd, AdapterInterface adapterInterface, int type) {
-        super(activty, data, nativeAdSettings, showNativeAd, adapterInterface, type);
-        Paint paint = new Paint();
-        this.paint = paint;
+    public ListAdapter1(Activity activity, ArrayList<Object> data, NativeAdSettings nativeAdSettings, boolean showNativeAd, AdapterInterface adapterInterface, int type) {
+        super(activity, data, nativeAdSettings, showNativeAd, adapterInterface, type);
+        paint = new Paint();
         // Filtering is on and SRC_OVER is used, so the swatch image is drawn over the erased
         // background color.
         paint.setAntiAlias(false);
-        this.paint.setFilterBitmap(true);
-        this.paint.setDither(false);
-        this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+        paint.setFilterBitmap(true);
+        paint.setDither(false);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
     }
 
     @Override
@@ -67,10 +66,10 @@ public class ListAdapter1 extends MyNailAdapter {
 
         ViewHolder(View v) {
             super(v);
-            previewImageView = (ImageView) v.findViewById(R.id.previewImageView);
-            this.stickerNameImage = (ImageView) v.findViewById(R.id.stickerNameImage);
-            this.text = (TextView) v.findViewById(R.id.text);
-            this.arrowImageView = (ImageView) v.findViewById(R.id.arrowImageView);
+            previewImageView = v.findViewById(R.id.previewImageView);
+            this.stickerNameImage = v.findViewById(R.id.stickerNameImage);
+            this.text = v.findViewById(R.id.text);
+            this.arrowImageView = v.findViewById(R.id.arrowImageView);
             text.setTypeface(typeface);
             // The arrow starts hidden; only the NAIL_POLISH and STICKER rows show it.
             this.arrowImageView.setVisibility(View.GONE);
@@ -78,12 +77,12 @@ public class ListAdapter1 extends MyNailAdapter {
 
         public void setData(final int position) {
             try {
-                if (ListAdapter1.this.currentType == WelbeDex.POLISH || currentType == WelbeDex.CUTTER || currentType == WelbeDex.BRUSH || currentType == WelbeDex.NAIL_POLISH || currentType == WelbeDex.NAIL_COLORS || currentType == WelbeDex.STICKER) {
+                if (currentType == WelbeDex.POLISH || currentType == WelbeDex.CUTTER || currentType == WelbeDex.BRUSH || currentType == WelbeDex.NAIL_POLISH || currentType == WelbeDex.NAIL_COLORS || currentType == WelbeDex.STICKER) {
 
                     // For nail polish, the item's color fills an RGB_565 bitmap of the resource's
                     // size. The resource is then drawn on top, so its transparent areas show the
                     // color, and the preview view is sized to match the bitmap.
-                    if (ListAdapter1.this.currentType == WelbeDex.NAIL_POLISH) {
+                    if (currentType == WelbeDex.NAIL_POLISH) {
                         text.setText(((CustomGridInfo) mData.get(position)).resourceName);
                         this.text.setGravity(Gravity.LEFT);
                         Bitmap bitmap = BitmapFactory.decodeResource(mActivity.getResources(), ((CustomGridInfo) mData.get(position)).resource);
@@ -92,25 +91,24 @@ public class ListAdapter1 extends MyNailAdapter {
                         Canvas c = new Canvas(b);
                         c.drawBitmap(bitmap, 0.0f, 0.0f, paint);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-                        // The rule value 9 is RelativeLayout.ALIGN_PARENT_LEFT.
-                        params.addRule(9);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         previewImageView.setLayoutParams(params);
                         previewImageView.setImageBitmap(b);
                         this.arrowImageView.setVisibility(View.VISIBLE);
                     }
-                    if (ListAdapter1.this.currentType == WelbeDex.NAIL_COLORS) {
+                    if (currentType == WelbeDex.NAIL_COLORS) {
                         this.text.setText(((CustomGridInfo) mData.get(position)).resourceName);
                         this.previewImageView.setImageResource(((CustomGridInfo) mData.get(position)).resource);
                         this.arrowImageView.setVisibility(View.GONE);
                         this.previewImageView.setBackgroundColor(((CustomGridInfo) mData.get(position)).color);
                     }
-                    if (ListAdapter1.this.currentType == WelbeDex.STICKER) {
+                    if (currentType == WelbeDex.STICKER) {
                         this.stickerNameImage.setImageResource(((CustomGridInfo) mData.get(position)).stickerResource);
                         this.previewImageView.setImageResource(((CustomGridInfo) mData.get(position)).resource);
                         this.arrowImageView.setVisibility(View.VISIBLE);
                         this.previewImageView.setBackgroundColor(((CustomGridInfo) mData.get(position)).color);
                     }
-                    if (ListAdapter1.this.currentType == WelbeDex.POLISH || currentType == WelbeDex.CUTTER || currentType == WelbeDex.BRUSH) {
+                    if (currentType == WelbeDex.POLISH || currentType == WelbeDex.CUTTER || currentType == WelbeDex.BRUSH) {
                         previewImageView.setImageResource(((CustomGridInfo) mData.get(position)).resource);
                         text.setText(((CustomGridInfo) mData.get(position)).resourceName);
                     }

@@ -22,8 +22,8 @@ import java.util.ArrayList;
  */
 public class ListAdapter2 extends MyNailAdapter {
 
-    public ListAdapter2(Activity activty, ArrayList<Object> data, NativeAdSettings nativeAdSettings, boolean showNativeAd, AdapterInterface adapterInterface, int type) {
-        super(activty, data, nativeAdSettings, showNativeAd, adapterInterface, type);
+    public ListAdapter2(Activity activity, ArrayList<Object> data, NativeAdSettings nativeAdSettings, boolean showNativeAd, AdapterInterface adapterInterface, int type) {
+        super(activity, data, nativeAdSettings, showNativeAd, adapterInterface, type);
     }
 
     @Override
@@ -44,9 +44,9 @@ public class ListAdapter2 extends MyNailAdapter {
 
         ViewHolder(View v) {
             super(v);
-            previewImageView = (ImageView) v.findViewById(R.id.previewImageView);
-            text = (TextView) v.findViewById(R.id.text);
-            arrowImageView = (ImageView) v.findViewById(R.id.arrowImageView);
+            previewImageView = v.findViewById(R.id.previewImageView);
+            text = v.findViewById(R.id.text);
+            arrowImageView = v.findViewById(R.id.arrowImageView);
             // The typeface is created from assets again for every holder, unlike in ListAdapter1.
             text.setTypeface(Typeface.createFromAsset(mActivity.getAssets(), "font.ttf"));
             arrowImageView.setVisibility(View.GONE);

@@ -108,7 +108,7 @@ public class AdsHelper {
                 listener.onBannerClicked();
             }
         });
-        FrameLayout holder = (FrameLayout) activity.findViewById(R.id.banner_holder);
+        FrameLayout holder = activity.findViewById(R.id.banner_holder);
         holder.removeAllViews();
         holder.addView(adView);
         adView.loadAd();
