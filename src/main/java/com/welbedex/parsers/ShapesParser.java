@@ -169,8 +169,7 @@ public class ShapesParser extends DefaultHandler
         // local names.
         ParserAdapter parserAdapter = new ParserAdapter(parser.getParser());
         parserAdapter.setContentHandler(this);
-        InputSource is;
-        is = new InputSource(context.getResources().getAssets().open("shapes.xml"));
+        InputSource is = new InputSource(context.getResources().getAssets().open("shapes.xml"));
         // Forces UTF-8 whatever the file declares.
         is.setEncoding("UTF-8");
         parserAdapter.parse(is);
@@ -182,8 +181,7 @@ public class ShapesParser extends DefaultHandler
         SAXParser parser = factory.newSAXParser();
         ParserAdapter parserAdapter = new ParserAdapter(parser.getParser());
         parserAdapter.setContentHandler(this);
-        InputSource is;
-        is = new InputSource(context.getResources().getAssets().open("skins.xml"));
+        InputSource is = new InputSource(context.getResources().getAssets().open("skins.xml"));
         is.setEncoding("UTF-8");
         parserAdapter.parse(is);
     }
@@ -197,8 +195,7 @@ public class ShapesParser extends DefaultHandler
         SAXParser parser = factory.newSAXParser();
         ParserAdapter parserAdapter = new ParserAdapter(parser.getParser());
         parserAdapter.setContentHandler(this);
-        InputSource is;
-        is = new InputSource(context.getResources().getAssets().open("topcoats.xml"));
+        InputSource is = new InputSource(context.getResources().getAssets().open("topcoats.xml"));
         is.setEncoding("UTF-8");
         parserAdapter.parse(is);
     }
@@ -211,8 +208,7 @@ public class ShapesParser extends DefaultHandler
         SAXParser parser = factory.newSAXParser();
         ParserAdapter parserAdapter = new ParserAdapter(parser.getParser());
         parserAdapter.setContentHandler(this);
-        InputSource is;
-        is = new InputSource(context.getResources().getAssets().open("polishcolors.xml"));
+        InputSource is = new InputSource(context.getResources().getAssets().open("polishcolors.xml"));
         is.setEncoding("UTF-8");
         parserAdapter.parse(is);
         // the colors of the last group are still pending after parsing
@@ -231,8 +227,7 @@ public class ShapesParser extends DefaultHandler
         SAXParser parser = factory.newSAXParser();
         ParserAdapter parserAdapter = new ParserAdapter(parser.getParser());
         parserAdapter.setContentHandler(this);
-        InputSource is;
-        is = new InputSource(context.getResources().getAssets().open("nails.xml"));
+        InputSource is = new InputSource(context.getResources().getAssets().open("nails.xml"));
         is.setEncoding("UTF-8");
         parserAdapter.parse(is);
     }
